@@ -1,0 +1,17 @@
+/*
+ * A reporting period.
+ */
+package com.fs.ps.app.common.util;
+
+import java.time.LocalDateTime;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+@Data
+@AllArgsConstructor
+public class StartEndDate {
+
+    private LocalDateTime startDate;
+    private LocalDateTime endDate;
+}
