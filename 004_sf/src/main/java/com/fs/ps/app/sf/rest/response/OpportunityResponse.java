@@ -23,6 +23,7 @@ import java.util.List;
  * 0 and false when unset.
  */
 @Data
+@NoArgsConstructor
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class OpportunityResponse {
 
@@ -43,6 +44,8 @@ public class OpportunityResponse {
 
     @Data
     @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     @JsonInclude(JsonInclude.Include.NON_NULL)
     public static class Opportunity {
 
@@ -105,7 +108,7 @@ public class OpportunityResponse {
         public String name;
 
 
-        @JsonProperty("Descriptionz")
+        @JsonProperty("Description")
         public String description;
 
     }
@@ -113,6 +116,8 @@ public class OpportunityResponse {
 
     @Data
     @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     @JsonInclude(JsonInclude.Include.NON_NULL)
     public static class Account {
 
@@ -126,6 +131,8 @@ public class OpportunityResponse {
 
     @Data
     @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     @JsonInclude(JsonInclude.Include.NON_NULL)
     public static class Owner {
 
@@ -139,6 +146,8 @@ public class OpportunityResponse {
 
     @Data
     @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     @JsonInclude(JsonInclude.Include.NON_NULL)
     public static class ContactRole {
 
@@ -160,6 +169,8 @@ public class OpportunityResponse {
      */
     @Data
     @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     @JsonInclude(JsonInclude.Include.NON_NULL)
     public static class ProjectSkillsDetailsR {
 
@@ -174,6 +185,8 @@ public class OpportunityResponse {
 
     @Data
     @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     @JsonInclude(JsonInclude.Include.NON_NULL)
     public static class OpportunityClosedDetailsR {
 
@@ -204,6 +217,8 @@ public class OpportunityResponse {
 
     @Data
     @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     @JsonInclude(JsonInclude.Include.NON_NULL)
     public static class ProjectSkillsRecord {
 
