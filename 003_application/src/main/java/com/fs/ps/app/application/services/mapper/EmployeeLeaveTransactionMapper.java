@@ -87,7 +87,7 @@ public class EmployeeLeaveTransactionMapper {
 
     public static List<TaskActivityModel> mapToTaskActivities(EmployeeLeaveTransactionModel model) {
         return getLeaveActivityDateHourMap(model).entrySet().stream()
-                .map(dateHours -> TaskActivityModel.builder()
+                .<TaskActivityModel>map(dateHours -> TaskActivityModel.builder()
                         .employeeId(model.getEmployeeId())
                         .userTeamId(model.getUserTeamId())
                         .name(model.getLeaveType())
