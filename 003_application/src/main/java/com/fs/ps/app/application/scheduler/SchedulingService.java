@@ -42,6 +42,7 @@ import java.util.Set;
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.collections4.CollectionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -82,6 +83,15 @@ public class SchedulingService {
     @Autowired
     private ExportService exportService;
 
+
+    /**
+     * Runs every due entry and stores what process gives back; nothing is stored for a null.
+     */
+    @Scheduled(initialDelayString = "${scheduler.initial-delay-ms}", fixedDelayString = "${scheduler.delay-ms}")
+    public void processDueSchedules() {
+        scheduleService.findAllDue().collectList().block().stream().map(this::process).filter(Objects::nonNull)
+                .forEach(model -> scheduleService.save(model).block());
+    }
 
     /**
      * Returns the same model after mutating it, null for REMINDER; the caller uses the returned
@@ -278,16 +288,18 @@ public class SchedulingService {
                                 itemIds.forEach(itemId -> taskService.duplicate(projectResponse.getId(), itemId).subscribe());
                             });
                             return projectResponse;
-                        });
+                        }).block();
+                        break;
                     case TASK:
                         taskService.duplicate(scheduleModel.getItemId()).map(taskResponse -> {
                             Optional.ofNullable(itemRecurringInfo.getChildItemsTobeRecurrent()).ifPresent(itemIds -> {
                                 itemIds.forEach(itemId -> taskActivityService.duplicate(taskResponse.getId(), itemId).subscribe());
                             });
                             return taskResponse;
-                        });
+                        }).block();
+                        break;
                     case TASK_ACTIVITY:
-                        taskActivityService.duplicate(scheduleModel.getItemId());
+                        taskActivityService.duplicate(scheduleModel.getItemId()).block();
                 }
             }
         } catch (NotFoundException e) {

@@ -185,7 +185,7 @@ public class FeedbackMapper extends BaseMapper {
                         .key(feedbackRequestModel.getKey())
                         .requestedDate(DateUtils.toLocalDateTime(feedbackRequestModel.getRequestedDate()))
                         .receivedDate(DateUtils.toLocalDateTime(feedbackRequestModel.getReceivedDate()))
-                        .receivedDate(DateUtils.toLocalDateTime(feedbackRequestModel.getReviewedDate())) //Need to change Reviewed date
+                        .reviewedDate(DateUtils.toLocalDateTime(feedbackRequestModel.getReviewedDate()))
                         .closedDate(DateUtils.toLocalDateTime(feedbackRequestModel.getClosedDate()))
                         .status(feedbackRequestModel.getStatus())
                         .createdBy(feedbackRequestModel.getCreatedBy())
