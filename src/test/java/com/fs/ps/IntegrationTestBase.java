@@ -4,7 +4,9 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -77,14 +79,16 @@ public abstract class IntegrationTestBase {
     }
 
     /**
-     * Waits for the mails sent off the caller's thread and gives those sent to the address.
+     * Waits for the mails sent off the caller's thread and gives those sent to the address, once
+     * each although the server keeps a copy per recipient.
      */
     protected static List<MimeMessage> mailsTo(String address, int expected) {
         MAIL.waitForIncomingEmail(5000, expected);
+        Set<String> distinctIds = new HashSet<>();
         return Arrays.stream(MAIL.getReceivedMessages()).filter(message -> {
             try {
                 return Arrays.stream(message.getRecipients(Message.RecipientType.TO))
-                        .anyMatch(recipient -> recipient.toString().equals(address));
+                        .anyMatch(recipient -> recipient.toString().equals(address)) && distinctIds.add(message.getMessageID());
             } catch (MessagingException e) {
                 throw new IllegalStateException(e);
             }
