@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -76,6 +77,15 @@ public abstract class IntegrationTestBase {
     protected long count(String table) {
         return databaseClient.sql("SELECT COUNT(*) AS c FROM " + table)
                 .map(row -> row.get("c", Long.class)).one().block();
+    }
+
+    /**
+     * Waits up to five seconds for work started off the caller's thread to show.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
     }
 
     /**
