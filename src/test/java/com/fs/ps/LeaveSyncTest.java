@@ -42,15 +42,12 @@ class LeaveSyncTest extends IntegrationTestBase {
         });
     }
 
-    private void employee(String code, boolean leaveSync) {
-        EmployeeModel saved = employeeRepository.save(EmployeeModel.builder().name(code).email(code + "@example.com")
-                .empCode(code).userTeamId(1L).extLeaveSyncEnabled(leaveSync).build()).block();
-        if (code.equals("E1")) {
-            ann = saved.getId();
-        }
+    private long employee(String code, boolean leaveSync) {
+        return employeeRepository.save(EmployeeModel.builder().name(code).email(code + "@example.com")
+                .empCode(code).userTeamId(1L).extLeaveSyncEnabled(leaveSync).build()).block().getId();
     }
 
-    private void update() throws InterruptedException {
+    private void update() {
         client.put().uri(LEAVES + "/update?startDate=2026-12-01T00:00:00").exchange().expectStatus().isOk()
                 .expectBody().jsonPath("$.payload").isEqualTo(true);
     }
@@ -62,7 +59,7 @@ class LeaveSyncTest extends IntegrationTestBase {
 
     @BeforeEach
     void employees() {
-        employee("E1", true);
+        ann = employee("E1", true);
         employee("E2", true);
         employee("E3", false);
     }

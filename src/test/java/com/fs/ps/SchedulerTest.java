@@ -20,7 +20,6 @@ import com.fs.ps.app.domain.repository.TaskRepository;
 
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
-import java.util.Arrays;
 import java.util.List;
 import javax.mail.internet.MimeMessage;
 
@@ -163,6 +162,6 @@ class SchedulerTest extends IntegrationTestBase {
         assertThat(stored.getDeleted()).isTrue();
         assertThat(stored.getLastRun()).isEqualTo(LAST_RUN);
         assertThat(scheduleRepository.findById(reminderId).block()).isEqualTo(reminder);
-        assertThat(Arrays.asList(MAIL.getReceivedMessages())).isEmpty();
+        assertThat(MAIL.getReceivedMessages()).isEmpty();
     }
 }
