@@ -78,7 +78,8 @@ class LeaveSyncTest extends IntegrationTestBase {
                 .jsonPath("$.payload[*].leaveTransactionId").value(ids -> assertThat(ids).asList().containsExactlyInAnyOrder(501, 502, 504))
                 .jsonPath("$.payload[?(@.leaveTransactionId == 501)].sync").isEqualTo(true)
                 .jsonPath("$.payload[?(@.leaveTransactionId == 504)].employeeId").value(ids -> assertThat(ids).asList().containsExactly((Object) null))
-                .jsonPath("$.payload[?(@.leaveTransactionId == 504)].sync").isEqualTo(false);
+                .jsonPath("$.payload[?(@.leaveTransactionId == 504)].sync").isEqualTo(false)
+                .jsonPath("$.payload[?(@.leaveTransactionId == 502)].sync").isEqualTo(false);
         assertThat(activitiesOf(501)).allSatisfy(activity -> {
             assertThat(activity.getEmployeeId()).isEqualTo(ann);
             assertThat(activity.getMinutes()).isEqualTo(480);
@@ -86,6 +87,7 @@ class LeaveSyncTest extends IntegrationTestBase {
         }).extracting(activity -> activity.getActualStartTime().toString())
                 .containsExactlyInAnyOrder("2026-12-21 00:00:00.0", "2026-12-22 00:00:00.0");
         assertThat(activitiesOf(504)).isEmpty();
+        assertThat(activitiesOf(502)).isEmpty();
     }
 
     @Test

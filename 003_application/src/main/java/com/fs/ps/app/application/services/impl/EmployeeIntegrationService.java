@@ -105,11 +105,12 @@ public class EmployeeIntegrationService {
 
                     List<TaskActivityModel> finalTaskActivityModels = new ArrayList<>();
 
-                    // With nothing stored yet, every leave record is mapped straight to new
-                    // activities, and nothing needs deleting.
+                    // With nothing stored yet, every leave record that is not cancelled is mapped
+                    // straight to new activities, and nothing needs deleting.
                     if (existingTaskActivityModels.isEmpty()) {
                         finalTaskActivityModels.addAll(employeeLeaveTransactionModels
                                 .stream()
+                                .filter(employeeLeaveTransactionModel -> !employeeLeaveTransactionModel.isCancelled())
                                 .flatMap(employeeLeaveTransactionModel -> EmployeeLeaveTransactionMapper
                                         .mapToTaskActivities(employeeLeaveTransactionModel).stream())
                                 .toList()
