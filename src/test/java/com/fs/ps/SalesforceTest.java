@@ -10,6 +10,7 @@ import com.fs.ps.app.domain.model.ScheduleModel.ScheduleType;
 import com.fs.ps.app.domain.repository.AccountsRepository;
 import com.fs.ps.app.domain.repository.PurchaseOrderRepository;
 import com.fs.ps.app.domain.repository.ScheduleRepository;
+import com.fs.ps.app.sf.config.properties.Configuration;
 import com.fs.ps.app.sf.rest.SFRestClient;
 
 import java.sql.Timestamp;
@@ -39,6 +40,8 @@ class SalesforceTest extends IntegrationTestBase {
     private AccountsRepository accountsRepository;
     @Autowired
     private SFRestClient sfRestClient;
+    @Autowired
+    private Configuration configuration;
 
     private final List<String> queries = new CopyOnWriteArrayList<>();
 
@@ -128,5 +131,16 @@ class SalesforceTest extends IntegrationTestBase {
 
         assertThat(queries).isEmpty();
         assertThat(count("purchase_order") + count("accounts")).isZero();
+    }
+
+    @Test
+    void credentialsWithReservedCharactersReachSalesforceUnchanged() {
+        configuration.setClientSecret("ps+se&c#%t");
+        try {
+            salesforceAccepts("ps+se&c#%t");
+            assertThat(sfRestClient.getHealth().block().getStatus()).isEqualTo("UP");
+        } finally {
+            configuration.setClientSecret("ps-secret");
+        }
     }
 }

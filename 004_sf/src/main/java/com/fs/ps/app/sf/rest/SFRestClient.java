@@ -15,6 +15,7 @@ import com.fs.ps.app.sf.rest.response.AuthResponse;
 import com.fs.ps.app.sf.rest.response.ExtAccountsResponse;
 import com.fs.ps.app.sf.rest.response.OpportunityResponse;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Objects;
 import java.util.function.Consumer;
@@ -23,6 +24,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.stereotype.Service;
 import org.springframework.web.reactive.function.client.WebClient;
 import org.springframework.web.util.DefaultUriBuilderFactory;
+import org.springframework.web.util.UriUtils;
 
 import reactor.core.publisher.Mono;
 
@@ -54,18 +56,19 @@ public class SFRestClient implements CustomRestClient {
     }
 
     /**
-     * The credentials travel as query parameters of a POST. retrieve() turns a 4xx or 5xx status
-     * into an error signal on the Mono, not an emitted value.
+     * The credentials travel as query parameters of a POST, each encoded here since the builder
+     * encodes nothing. retrieve() turns a 4xx or 5xx status into an error signal on the Mono, not
+     * an emitted value.
      */
     public Mono<AuthResponse> getToken() {
         return webClient.post()
                 .uri(builder -> builder
                         .path(configuration.getAuthPath())
                         .queryParam(GRANT_TYPE, "password")
-                        .queryParam(CLIENT_ID, configuration.getClientId())
-                        .queryParam(CLIENT_SECRET, configuration.getClientSecret())
-                        .queryParam(USERNAME, configuration.getUserName())
-                        .queryParam(PASSWORD, configuration.getPassword())
+                        .queryParam(CLIENT_ID, UriUtils.encode(configuration.getClientId(), StandardCharsets.UTF_8))
+                        .queryParam(CLIENT_SECRET, UriUtils.encode(configuration.getClientSecret(), StandardCharsets.UTF_8))
+                        .queryParam(USERNAME, UriUtils.encode(configuration.getUserName(), StandardCharsets.UTF_8))
+                        .queryParam(PASSWORD, UriUtils.encode(configuration.getPassword(), StandardCharsets.UTF_8))
                         .build())
                 .retrieve()
                 .bodyToMono(AuthResponse.class);
