@@ -144,16 +144,16 @@ public class SchedulingService {
                     break;
                 case EXT_SERVICE_HEALTH_CHECK:
                     healthStatusService.getAllServiceHealthStatusLive()
-                            .map(healthStatusResponses -> {
+                            .map(healthStatusInfos -> {
                                 // The service check emits a whole list at once; unlike hosts, it
                                 // has no disabled flag, so every service that is not UP triggers
                                 // an alert.
-                                healthStatusResponses.forEach(healthStatusInfo -> {
+                                healthStatusInfos.forEach(healthStatusInfo -> {
                                     if (!"UP".equalsIgnoreCase(healthStatusInfo.getStatus())) {
                                         emailNotificationManager.notifySupport(healthStatusInfo.getServiceName(), null, healthStatusInfo.getLastSeenInMins().intValue());
                                     }
                                 });
-                                return healthStatusResponses;
+                                return healthStatusInfos;
                             }).onErrorReturn(List.of(HealthStatusInfo.builder().status("ERROR").build())).subscribe();
                     break;
                 default:
@@ -176,7 +176,7 @@ public class SchedulingService {
         // With no recurring info there is nothing to decode, so no report is sent, yet process
         // still advances the schedule.
         if (StringUtils.isNotEmpty(scheduleModel.getRecurringInfo())) {
-            ScheduleModel.AutoReportInfo autoReportInfo = (ScheduleModel.AutoReportInfo) jsonUtils.convert(scheduleModel.getRecurringInfo(), ScheduleModel.AutoReportInfo.class);
+            ScheduleModel.AutoReportInfo autoReportInfo = jsonUtils.convert(scheduleModel.getRecurringInfo(), ScheduleModel.AutoReportInfo.class);
             // The reporting period is derived from the duration type's name, optionally moved back
             // past a weekend to the previous working day.
             StartEndDate startEndDate = DateUtils.getStartAndEndDates(autoReportInfo.getReportDurationType().name(), autoReportInfo.isSkipWeekEndAndGetPreviousWorkingDay());
@@ -278,7 +278,7 @@ public class SchedulingService {
     private ScheduleModel processItemRecurring(ScheduleModel scheduleModel) {
         try {
             if (StringUtils.isNotEmpty(scheduleModel.getRecurringInfo())) {
-                ScheduleModel.ItemRecurringInfo itemRecurringInfo = (ScheduleModel.ItemRecurringInfo) jsonUtils.convert(scheduleModel.getRecurringInfo(), ScheduleModel.ItemRecurringInfo.class);
+                ScheduleModel.ItemRecurringInfo itemRecurringInfo = jsonUtils.convert(scheduleModel.getRecurringInfo(), ScheduleModel.ItemRecurringInfo.class);
                 switch (itemRecurringInfo.getType()) {
                     case PROJECT:
                         // Each child id is duplicated under the newly created project's id, not

@@ -206,12 +206,12 @@ public class NotificationFactory {
                 // Watchers are added to CC first, but the finance branch below calls
                 // setCcEmails(null) right after. In that branch the earlier watcher CCs are
                 // discarded.
-                if (CollectionUtils.isNotEmpty(((BaseProjectModel.BaseProjectInfo) itemInfo).getWatchers()))
+                if (CollectionUtils.isNotEmpty(baseProjectInfo.getWatchers()))
                     emailNotificationEvent.addCCEmails(new HashSet<>(baseProjectInfo.getWatchers()));
                 // The finance-only route needs both a non-empty finance watcher list and the flag.
                 // Then those watchers become the whole To list and no owner, creator or modifier
                 // is added.
-                if (CollectionUtils.isNotEmpty(((BaseProjectModel.BaseProjectInfo) itemInfo).getFinanceTeamWatchers()) && includeFinance) {
+                if (CollectionUtils.isNotEmpty(baseProjectInfo.getFinanceTeamWatchers()) && includeFinance) {
                     emailNotificationEvent.setToEmails(new HashSet<>(baseProjectInfo.getFinanceTeamWatchers()));
                     emailNotificationEvent.setCcEmails(null);
                 } else {
