@@ -141,7 +141,7 @@ public class EmployeeIntegrationService {
                                     .stream()
                                     .filter(taskActivityModel -> leaveActivityDateHourMap.containsKey(
                                             DateUtils
-                                                    .toStringDateTime(taskActivityModel.getActualStartTime(), "dd-MM-yyyy"))
+                                                    .toStringDateTime(taskActivityModel.getActualStartTime(), EmployeeLeaveTransactionMapper.DATE_KEY_PATTERN))
                                             && !taskActivityModel.getDeleted()
                                     )
                                     .toList();
@@ -149,7 +149,7 @@ public class EmployeeIntegrationService {
                             // travels to the save step on the same instances.
                             finalTaskActivityModels.addAll(existingTaskActivityModelsList
                                     .stream()
-                                    .peek(eltm -> eltm.setDeleted(true))
+                                    .peek(taskActivityModel -> taskActivityModel.setDeleted(true))
                                     .toList());
 
                             // Only update if employeeLeaveTransactionModel is not cancelled
@@ -242,18 +242,18 @@ public class EmployeeIntegrationService {
                             })
                             // Map to EmployeeLeaveTransactionModel
                             .map(leaveTransaction -> {
-                                EmployeeLeaveTransactionModel em = existingMap.get(leaveTransaction.getLeaveTransactionId());
+                                EmployeeLeaveTransactionModel existing = existingMap.get(leaveTransaction.getLeaveTransactionId());
                                 EmployeeModel employeeModel = existingEmployeeModelMap.get(leaveTransaction.getEmployeeCode());
                                 // A stored record is updated in place and marked unsynced, and its
                                 // employee and team are refreshed from the current lookup. They
                                 // become null when the employee is no longer eligible, which lets
                                 // the next filter drop it.
-                                if (Objects.nonNull(em)) {
-                                    em.setStatus(leaveTransaction.getStatus());
-                                    em.setSync(false);
-                                    em.setEmployeeId(Objects.nonNull(employeeModel)? employeeModel.getId() : null);
-                                    em.setUserTeamId(Objects.nonNull(employeeModel)? employeeModel.getUserTeamId() : null);
-                                    return em;
+                                if (Objects.nonNull(existing)) {
+                                    existing.setStatus(leaveTransaction.getStatus());
+                                    existing.setSync(false);
+                                    existing.setEmployeeId(Objects.nonNull(employeeModel)? employeeModel.getId() : null);
+                                    existing.setUserTeamId(Objects.nonNull(employeeModel)? employeeModel.getUserTeamId() : null);
+                                    return existing;
                                 }
                                 // New transactions are mapped with their employee, which may be
                                 // null when no eligible employee matched the code.
@@ -262,9 +262,7 @@ public class EmployeeIntegrationService {
                 })
                 .flatMap(leaveTransaction -> {
                     // Save the transaction
-                    Mono<EmployeeLeaveTransactionModel> employeeLeaveTransactionModel = employeeLeaveTransactionRepositoryService.save(leaveTransaction);
-                    employeeLeaveTransactionModel.defaultIfEmpty(leaveTransaction);
-                    return employeeLeaveTransactionModel;
+                    return employeeLeaveTransactionRepositoryService.save(leaveTransaction);
                 })
                 .filter(employeeLeaveTransactionModel -> Objects.nonNull(employeeLeaveTransactionModel.getEmployeeId()))
                 .collectList()
