@@ -120,11 +120,11 @@ class EmployeeController implements IEmployeeController {
     @GetMapping
     public Mono<ResponseEntity<ServiceResponse>> list(@NotNull @RequestParam("userTeamIds") List<Long> userTeamIds) {
         return employeeService.list(userTeamIds).collectList()
-                .map(d -> {
+                .map(employees -> {
                     return ResponseEntity
                             .ok()
                             .body(ServiceResponse.builder()
-                                    .payload(d).build());
+                                    .payload(employees).build());
                 }).onErrorResume(exception -> exceptionHandler.processException(exception));
     }
 
@@ -136,11 +136,11 @@ class EmployeeController implements IEmployeeController {
     @GetMapping("/all/{isActive}")
     public Mono<ResponseEntity<ServiceResponse>> allActive(@NotNull @PathVariable("isActive") Boolean isActive) {
         return employeeService.listAll(isActive).collectList()
-                .map(d -> {
+                .map(employees -> {
                     return ResponseEntity
                             .ok()
                             .body(ServiceResponse.builder()
-                                    .payload(d).build());
+                                    .payload(employees).build());
                 }).onErrorResume(exception -> exceptionHandler.processException(exception));
     }
 
@@ -247,11 +247,11 @@ class EmployeeController implements IEmployeeController {
     public Mono<ResponseEntity<ServiceResponse>> updateEmployeesRole(@NotNull @RequestBody EmployeeRolesRequest employeeRolesRequest) {
         return employeeService.updateEmployeesRole(employeeRolesRequest)
                 .collectList()
-                .map(d -> {
+                .map(employees -> {
                     return ResponseEntity
                             .ok()
                             .body(ServiceResponse.builder()
-                                    .payload(d).build());
+                                    .payload(employees).build());
                 }).onErrorResume(exception -> exceptionHandler.processException(exception));
     }
 
@@ -309,11 +309,11 @@ class EmployeeController implements IEmployeeController {
                                                                     DateTimeFormat.ISO.DATE_TIME)
                                                             @NotNull @RequestParam LocalDateTime endDate) {
         return employeeService.attendance(userTeamIds, startDate, endDate).collectList()
-                .map(d -> {
+                .map(attendances -> {
                     return ResponseEntity
                             .ok()
                             .body(ServiceResponse.builder()
-                                    .payload(d).build());
+                                    .payload(attendances).build());
                 }).onErrorResume(exception -> exceptionHandler.processException(exception));
     }
 
@@ -332,11 +332,11 @@ class EmployeeController implements IEmployeeController {
                                                                     DateTimeFormat.ISO.DATE_TIME)
                                                             @NotNull @RequestParam LocalDateTime endDate) {
         return employeeService.attendance(employeeId, startDate, endDate).collectList()
-                .map(d -> {
+                .map(attendances -> {
                     return ResponseEntity
                             .ok()
                             .body(ServiceResponse.builder()
-                                    .payload(d).build());
+                                    .payload(attendances).build());
                 }).onErrorResume(exception -> exceptionHandler.processException(exception));
     }
 
@@ -348,11 +348,11 @@ class EmployeeController implements IEmployeeController {
     @GetMapping("/integration/leaves")
     public Mono<ResponseEntity<ServiceResponse>> getLeaveTransactions() {
         return employeeIntegrationService.getAllLeaves().collectList()
-                .map(d -> {
+                .map(leaveTransactions -> {
                     return ResponseEntity
                             .ok()
                             .body(ServiceResponse.builder()
-                                    .payload(d).build());
+                                    .payload(leaveTransactions).build());
                 }).onErrorResume(exception -> exceptionHandler.processException(exception));
     }
 
@@ -370,7 +370,7 @@ class EmployeeController implements IEmployeeController {
         return Mono.just(ResponseEntity
                 .ok()
                 .body(ServiceResponse.builder()
-                        .payload(Boolean.valueOf(true)).build())
+                        .payload(true).build())
         );
     }
 }

@@ -62,7 +62,7 @@ public interface IEmployeeController {
 
     Mono<ResponseEntity<ServiceResponse>> updateExitDate(Long employeeId, String exitDate);
 
-    Mono<ResponseEntity<ServiceResponse>> unlock(Long employeeId, Boolean isActive);
+    Mono<ResponseEntity<ServiceResponse>> unlock(Long employeeId, Boolean isUnlock);
 
     Mono<ResponseEntity<ServiceResponse>> updateEmployeesRole(EmployeeRolesRequest employeeRolesRequest);
     Mono<ResponseEntity<ServiceResponse>> markAttendance(Long employeeId, LocalDateTime date);
