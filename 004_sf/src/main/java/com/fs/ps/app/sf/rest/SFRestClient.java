@@ -75,12 +75,12 @@ public class SFRestClient implements CustomRestClient {
     }
 
     private Consumer<HttpHeaders> getParams() {
-        return hrd -> {
-            hrd.set(GRANT_TYPE, "password");
-            hrd.set(CLIENT_ID, configuration.getClientId());
-            hrd.set(CLIENT_SECRET, configuration.getClientSecret());
-            hrd.set(USERNAME, configuration.getUserName());
-            hrd.set(PASSWORD, configuration.getPassword());
+        return headers -> {
+            headers.set(GRANT_TYPE, "password");
+            headers.set(CLIENT_ID, configuration.getClientId());
+            headers.set(CLIENT_SECRET, configuration.getClientSecret());
+            headers.set(USERNAME, configuration.getUserName());
+            headers.set(PASSWORD, configuration.getPassword());
         };
     }
 

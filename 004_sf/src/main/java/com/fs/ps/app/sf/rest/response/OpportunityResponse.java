@@ -199,10 +199,6 @@ public class OpportunityResponse {
 
     }
 
-    /**
-     * This is the only nested class that also has no-args and all-args constructors, so it can be
-     * created with new as well as with the builder.
-     */
     @Data
     @Builder
     @NoArgsConstructor
