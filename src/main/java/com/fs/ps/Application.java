@@ -1,6 +1,6 @@
 /*
- * Starts the program: the four parts' components under com.fs.ps, with scheduling enabled for
- * the schedule poller. The models keep java.sql.Timestamp fields, which the R2DBC driver takes as
+ * Starts the program: the components under com.fs.ps, with scheduling enabled for the schedule
+ * poller. The models keep java.sql.Timestamp fields, which the R2DBC driver takes as
  * LocalDateTime.
  */
 package com.fs.ps;
